@@ -38,10 +38,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.n;
-import com.android.volley.p;
-import com.android.volley.s;
-import com.android.volley.toolbox.k;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.teldatra.adapter.BannerPagerAdapter;
 import com.teldatra.adapter.LatestProductAdapter;
 import com.teldatra.base.ApiIHandler;
@@ -82,7 +83,7 @@ import org.json.JSONArray;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class Perspective extends AppCompatActivity implements NavigationView.a, PaymentResultWithDataListener {
+public class Perspective extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, PaymentResultWithDataListener {
 
     DrawerLayout drawer;
     ApiIHandler apiService;
@@ -212,10 +213,10 @@ public class Perspective extends AppCompatActivity implements NavigationView.a, 
         progressDialog.setMessage("Please wait ...");
         progressDialog.show();
         //Creating a string request (method 1 = POST)
-        k stringRequest = new k(1, ApiUrls.SLIDER_IMAGE_URL,
-                new n.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.SLIDER_IMAGE_URL,
+                new Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         //If we are getting success from server
                         Log.d(tag, "Response: " + response);
                         progressDialog.dismiss();
@@ -243,15 +244,15 @@ public class Perspective extends AppCompatActivity implements NavigationView.a, 
                         }
                     }
                 },
-                new n.a() {
+                new ErrorListener() {
                     @Override
-                    public void a(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(tag, "Error: " + error.getMessage());
                         progressDialog.dismiss();
                     }
                 }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
 
                 //Creating parameters
                 Map<String, String> params = new HashMap<>();
@@ -263,23 +264,23 @@ public class Perspective extends AppCompatActivity implements NavigationView.a, 
 
         };
 
-        stringRequest.a(new p() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 0;
             }
 
             @Override
-            public void a(s error) throws s {
+            public void retry(VolleyError error) throws VolleyError {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 0;
             }
         });
-        stringRequest.a(false);
+        stringRequest.setShouldCache(false);
 
         //Adding request to the queue
         CareMedicoController.getInstance().addToRequestQueue(stringRequest, "req_login");
@@ -414,7 +415,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.a, 
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
 
         switch (menuItem.getItemId()) {
             case R.id.nav_home:
@@ -472,15 +473,15 @@ public class Perspective extends AppCompatActivity implements NavigationView.a, 
                 break;
         }
 
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
 
     public void closeDrawerAndGoBack() {
 
-        if (drawer.g(Gravity.LEFT)) {
-            drawer.f(Gravity.LEFT);
+        if (drawer.isDrawerOpen(Gravity.LEFT)) {
+            drawer.closeDrawer(Gravity.LEFT);
         }
         hideKeyboard();
         getSupportFragmentManager().popBackStackImmediate();
@@ -518,7 +519,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.a, 
         Log.e(tag, "Pay ID          : " + paymentId);
         Log.e(tag, "Pay orderId     : " + orderId);
         Log.e(tag, "Pay price       : " + ConfirmAddressForServices.price);
-        Log.e(tag, "Pay datm        : " + ConfirmAddressForServices.bookingDate);
+        Log.e(tag, "Pay datm        : " + ConfirmAddressForServices.dateTime);
         Log.e(tag, "Pay zipCode     : " + ConfirmAddressForServices.zipCode);
         Log.e(tag, "Pay serviceId   : " + ConfirmAddressForServices.serviceId);
 
@@ -528,7 +529,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.a, 
         dialog.show();
 
         apiService = RetrofitClient.getRetrofit().create(ApiIHandler.class);
-        apiService.savePaymentForService(session.getLoginId(), paymentId, orderId, String.valueOf(ConfirmAddressForServices.price), ConfirmAddressForServices.bookingDate, ConfirmAddressForServices.zipCode, ConfirmAddressForServices.serviceId,ConfirmAddressForServices.addressId, "YOUR_API_SECRET")
+        apiService.savePaymentForService(session.getLoginId(), paymentId, orderId, String.valueOf(ConfirmAddressForServices.price), ConfirmAddressForServices.dateTime, ConfirmAddressForServices.zipCode, ConfirmAddressForServices.serviceId,ConfirmAddressForServices.addressId, "YOUR_API_SECRET")
                 .enqueue(new retrofit2.Callback<AddressResponse>() {
                     @Override
                     public void onFailure(Call<AddressResponse> call, Throwable t) {
@@ -698,8 +699,8 @@ public class Perspective extends AppCompatActivity implements NavigationView.a, 
     }
 
     public void goHome() {
-        if (drawer.g(Gravity.LEFT)) {
-            drawer.f(Gravity.LEFT);
+        if (drawer.isDrawerOpen(Gravity.LEFT)) {
+            drawer.closeDrawer(Gravity.LEFT);
         }
         hideKeyboard();
         getSupportFragmentManager().popBackStack(null, 1);
@@ -953,8 +954,8 @@ public class Perspective extends AppCompatActivity implements NavigationView.a, 
     @Override
     public void onBackPressed() {
 
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
 
             if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
@@ -998,7 +999,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.a, 
 
         navigationView.setItemIconTintList(null);
 
-        View header = navigationView.c(0);
+        View header = navigationView.getHeaderView(0);
 
         TextView fullname = (TextView) header.findViewById(R.id.ll_username);
         TextView email = (TextView) header.findViewById(R.id.ll_email);
@@ -1097,9 +1098,9 @@ public class Perspective extends AppCompatActivity implements NavigationView.a, 
 
         final MenuItem item = menu.findItem(R.id.badge);
 
-        android.support.v4.view.i.a(item, R.layout.layout_bedge);
+        android.support.v4.view.MenuItemCompat.setActionView(item, R.layout.layout_bedge);
 
-        RelativeLayout layout = (RelativeLayout) android.support.v4.view.i.a(item);
+        RelativeLayout layout = (RelativeLayout) android.support.v4.view.MenuItemCompat.getActionView(item);
 
         ImageView cartImg = (ImageView) layout.findViewById(R.id.img_cart);
 

@@ -1,9 +1,9 @@
 package com.teldatra.base;
 
-import a.aa;
-import a.ac;
-import a.u;
-import a.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient
 {
-    private static String BASE_URL = "https://healthstore.example/api/";
+    private static String BASE_URL = System.getProperty("healthstore.api", "https://healthstore.example/api/");
 
     private static Retrofit retrofit = null;
     public static Retrofit getRetrofit() {
@@ -29,23 +29,23 @@ public class RetrofitClient
         return retrofit;
     }
 
-    private static x buildHttpClient() {
-        x client = new x();
+    private static OkHttpClient buildHttpClient() {
+        OkHttpClient client = new OkHttpClient();
 
         // 100 second timeouts; every request is rebuilt with its own method and body before it is sent
         return client
-                .y()
-                .a(100L, TimeUnit.SECONDS)
-                .b(100L, TimeUnit.SECONDS)
-                .c(100L, TimeUnit.SECONDS)
-                .a(new u() {
+                .newBuilder()
+                .connectTimeout(100L, TimeUnit.SECONDS)
+                .readTimeout(100L, TimeUnit.SECONDS)
+                .writeTimeout(100L, TimeUnit.SECONDS)
+                .addInterceptor(new Interceptor() {
                     @Override
-                    public ac a(u.a_2 chain) throws IOException {
-                        aa original = chain.a();
-                        aa request = original.e().a(original.b(), original.d()).a();
-                        return chain.a(request);
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
+                        Request original = chain.request();
+                        Request request = original.newBuilder().method(original.method(), original.body()).build();
+                        return chain.proceed(request);
                     }
                 })
-                .a();
+                .build();
     }
 }

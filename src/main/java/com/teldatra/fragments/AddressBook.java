@@ -89,7 +89,7 @@ public class AddressBook extends Fragment
 
                     if (addressBookResponse.status == 1) {
 
-                        addressList.setAdapter(new AddressAdapter(getActivity(), addressBookResponse.addressList));
+                        addressList.setAdapter(new AddressAdapter(getActivity(), addressBookResponse.addresses));
 
                     } else
                         showNoAddressDialog();

@@ -95,7 +95,7 @@ public class DoctorAtHome extends Fragment {
                         for (int i = 0; i < timeArray.length(); i++) {
                             JSONObject timeObject = timeArray.getJSONObject(i);
                             String startTime = timeObject.getString("time_from");
-                            String endTime = timeObject.getString("time_from");
+                            String endTime = timeObject.getString("time_to");
 
                             TimeSlot timeSlot = new TimeSlot(startTime, endTime);
                             timeSlots.add(timeSlot);
@@ -118,7 +118,7 @@ public class DoctorAtHome extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("service_id", serviceId);
                 params.put("zip_code", zipCode);
@@ -131,7 +131,7 @@ public class DoctorAtHome extends Fragment {
         };
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 0;
             }
 
@@ -141,11 +141,11 @@ public class DoctorAtHome extends Fragment {
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 0;
             }
         });
-        strReq.a(false);
+        strReq.setShouldCache(false);
         CareMedicoController.getInstance().addToRequestQueue(strReq, "req_login");
     }
 
@@ -187,7 +187,7 @@ public class DoctorAtHome extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("secret_key", "YOUR_SECRET_KEY");
                 Log.w(TAG, "Params--->" + params.keySet());
@@ -196,7 +196,7 @@ public class DoctorAtHome extends Fragment {
         };
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 0;
             }
 
@@ -206,11 +206,11 @@ public class DoctorAtHome extends Fragment {
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 0;
             }
         });
-        strReq.a(false);
+        strReq.setShouldCache(false);
         CareMedicoController.getInstance().addToRequestQueue(strReq, "req_login");
     }
 
@@ -252,7 +252,7 @@ public class DoctorAtHome extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("secret_key", "YOUR_SECRET_KEY");
                 Log.w(TAG, "Params--->" + params.keySet());
@@ -261,7 +261,7 @@ public class DoctorAtHome extends Fragment {
         };
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 0;
             }
 
@@ -271,11 +271,11 @@ public class DoctorAtHome extends Fragment {
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 0;
             }
         });
-        strReq.a(false);
+        strReq.setShouldCache(false);
         CareMedicoController.getInstance().addToRequestQueue(strReq, "req_login");
     }
 

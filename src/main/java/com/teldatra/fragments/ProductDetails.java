@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.teldatra.Perspective;
 import com.teldatra.R;
 import com.teldatra.base.ApiIHandler;
@@ -65,12 +65,12 @@ public class ProductDetails extends Fragment {
                         Log.e(TAG, "Image URL : " + url);
 
                         // Load the product image with a fallback drawable for loading and errors
-                        t.a(getActivity())
-                                .a(url)
-                                .a(R.drawable.ic_no_image)
-                                .b(R.drawable.ic_no_image)
-                                .a()
-                                .a(productImage);
+                        Picasso.with(getActivity())
+                                .load(url)
+                                .placeholder(R.drawable.ic_no_image)
+                                .error(R.drawable.ic_no_image)
+                                .fit()
+                                .into(productImage);
 
                     } else {
                         getPerspective().showToast(data.message);

@@ -1,0 +1,7 @@
+package com.teldatra.models;
+
+public class AddToCartResponse
+{
+    public int status;
+    public String message;
+}

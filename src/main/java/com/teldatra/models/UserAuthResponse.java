@@ -1,0 +1,7 @@
+package com.teldatra.models;
+
+public class UserAuthResponse
+{
+    public int status;
+    public String message;
+}
