@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.teldatra.Perspective;
@@ -13,37 +13,18 @@ import com.teldatra.models.AddressBookResponse;
 
 import java.util.List;
 
-public class AddressAdapter extends BaseAdapter {
-
-    Context context;
-    List<AddressBookResponse.Address> addresses;
+public class AddressAdapter extends ArrayAdapter<AddressBookResponse.Address> {
 
     public AddressAdapter(Context context, List<AddressBookResponse.Address> addresses) {
-        this.context = context;
-        this.addresses = addresses;
-    }
-
-    @Override
-    public int getCount() {
-        return addresses.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return addresses.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, addresses);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.row_address, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_address, parent, false);
         }
-        final AddressBookResponse.Address a = addresses.get(position);
+        final AddressBookResponse.Address a = getItem(position);
         ((TextView) convertView.findViewById(R.id.row_address)).setText(a.shippingAddress + ", " + a.shippingAddress2);
         ((TextView) convertView.findViewById(R.id.row_city)).setText(a.shippingCity + ", " + a.shippingState + " - " + a.shippingZip);
         ((TextView) convertView.findViewById(R.id.row_country)).setText(a.shippingCountry);
@@ -51,7 +32,7 @@ public class AddressAdapter extends BaseAdapter {
         convertView.findViewById(R.id.row_edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Perspective) context).openEditAddress(a.id, a.shippingAddress, a.shippingAddress2, a.shippingCity,
+                ((Perspective) getContext()).openEditAddress(a.id, a.shippingAddress, a.shippingAddress2, a.shippingCity,
                         a.shippingState, a.shippingZip, a.shippingCountry, a.primaryAddress);
             }
         });

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.teldatra.Perspective;
@@ -13,43 +13,24 @@ import com.teldatra.models.CartResponse;
 
 import java.util.List;
 
-public class CartAdapter extends BaseAdapter {
-
-    Context context;
-    List<CartResponse.CartItem> items;
+public class CartAdapter extends ArrayAdapter<CartResponse.CartItem> {
 
     public CartAdapter(Context context, List<CartResponse.CartItem> items) {
-        this.context = context;
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, items);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.row_cart, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_cart, parent, false);
         }
-        final CartResponse.CartItem item = items.get(position);
+        final CartResponse.CartItem item = getItem(position);
         ((TextView) convertView.findViewById(R.id.row_name)).setText(item.name);
         ((TextView) convertView.findViewById(R.id.row_price)).setText("Rs. " + item.price);
         convertView.findViewById(R.id.row_remove).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Perspective) context).removeFromCart(item.productId);
+                ((Perspective) getContext()).removeFromCart(item.productId);
             }
         });
         return convertView;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.teldatra.R;
@@ -12,37 +12,18 @@ import com.teldatra.models.CategoryResponse;
 
 import java.util.List;
 
-public class CustomSpinnerAdapter extends BaseAdapter {
-
-    Context context;
-    List<CategoryResponse> categories;
+public class CustomSpinnerAdapter extends ArrayAdapter<CategoryResponse> {
 
     public CustomSpinnerAdapter(Context context, List<CategoryResponse> categories) {
-        this.context = context;
-        this.categories = categories;
-    }
-
-    @Override
-    public int getCount() {
-        return categories.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return categories.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, categories);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.row_text, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_text, parent, false);
         }
-        ((TextView) convertView).setText(categories.get(position).getValue());
+        ((TextView) convertView).setText(getItem(position).getValue());
         return convertView;
     }
 

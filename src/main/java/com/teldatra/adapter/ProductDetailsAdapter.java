@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.teldatra.Perspective;
@@ -13,43 +13,24 @@ import com.teldatra.models.LatestProduct;
 
 import java.util.List;
 
-public class ProductDetailsAdapter extends BaseAdapter {
-
-    Context context;
-    List<LatestProduct.Product> products;
+public class ProductDetailsAdapter extends ArrayAdapter<LatestProduct.Product> {
 
     public ProductDetailsAdapter(Context context, List<LatestProduct.Product> products) {
-        this.context = context;
-        this.products = products;
-    }
-
-    @Override
-    public int getCount() {
-        return products.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return products.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, products);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.row_product, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_product, parent, false);
         }
-        final LatestProduct.Product product = products.get(position);
+        final LatestProduct.Product product = getItem(position);
         ((TextView) convertView.findViewById(R.id.row_name)).setText(product.name);
         ((TextView) convertView.findViewById(R.id.row_price)).setText("Rs. " + product.price);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Perspective) context).openProductDetails(product.id);
+                ((Perspective) getContext()).openProductDetails(product.id);
             }
         });
         return convertView;
