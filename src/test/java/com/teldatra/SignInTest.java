@@ -1,18 +1,29 @@
 package com.teldatra;
 
+import static com.teldatra.TestSupport.waitForToast;
 import static com.teldatra.TestSupport.PASSWORD;
 import static com.teldatra.TestSupport.SERVER;
 import static com.teldatra.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.teldatra.base.SessionManager;
+import com.teldatra.fragments.ForgotPassword;
+import com.teldatra.fragments.OTPAndPasswordChange;
+import com.teldatra.fragments.OpenWebView;
 import com.teldatra.models.RegisterResponse;
 
 import java.util.concurrent.Callable;
@@ -21,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +44,6 @@ public class SignInTest {
 
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static void waitForToast(final String text) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     private void signIn(final WithOutLogin activity, String username, String password) throws Exception {
@@ -122,5 +126,92 @@ public class SignInTest {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         assertSignsIn(activity, mobile, "pass1234");
+    }
+
+    private static View openForgotPassword(WithOutLogin activity) {
+        activity.findViewById(R.id.txt_forgot_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(ForgotPassword.TAG).getView();
+    }
+
+    private static void sendCode(View form, String mobile) {
+        type(form, R.id.edit_user_mobile_no, mobile);
+        form.findViewById(R.id.btn_send_link).performClick();
+    }
+
+    private static Fragment waitForCodeScreen(final WithOutLogin activity) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = activity.getSupportFragmentManager().findFragmentByTag(OTPAndPasswordChange.title);
+                return f != null && f.getView() != null;
+            }
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag(OTPAndPasswordChange.title);
+    }
+
+    @Test
+    public void forgotPasswordSetsANewPasswordWithTheCode() throws Exception {
+        RegisterResponse user = TestSupport.newUser();
+        WithOutLogin activity = start();
+        sendCode(openForgotPassword(activity), user.phone);
+        Fragment codeScreen = waitForCodeScreen(activity);
+        String otp = SERVER.otp(user.phone);
+        assertEquals(otp, codeScreen.getArguments().getString("opt"));
+
+        View form = codeScreen.getView();
+        assertFalse(form.findViewById(R.id.edit_vfy_password).isEnabled());
+        type(form, R.id.edit_vfy_code, otp);
+        assertTrue(form.findViewById(R.id.edit_vfy_password).isEnabled());
+        type(form, R.id.edit_vfy_password, "newpass9");
+        type(form, R.id.edit_vfy_confirmPassword, "newpass9");
+        form.findViewById(R.id.btn_send_link).performClick();
+        waitForToast("Your password is updated, Now you may Login with new password.");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        assertSignsIn(activity, user.phone, "newpass9");
+    }
+
+    @Test
+    public void forgotPasswordRefusesAnUnknownNumberAndAWrongCode() throws Exception {
+        WithOutLogin activity = start();
+        View form = openForgotPassword(activity);
+        sendCode(form, TestSupport.newMobile());
+        waitForToast("This mobile number is not registered.");
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(OTPAndPasswordChange.title));
+
+        RegisterResponse user = TestSupport.newUser();
+        sendCode(form, user.phone);
+        View codeForm = waitForCodeScreen(activity).getView();
+        String otp = SERVER.otp(user.phone);
+        type(codeForm, R.id.edit_vfy_code, otp.equals("123456") ? "654321" : "123456");
+        assertEquals("OTP not matches.", ShadowToast.getTextOfLatestToast());
+        assertFalse(codeForm.findViewById(R.id.edit_vfy_password).isEnabled());
+        assertFalse(codeForm.findViewById(R.id.btn_send_link).isEnabled());
+    }
+
+    // legacy graphics measures no text; NATIVE runs in a sandbox of its own, so this test must not use the server
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void touchingPrivacyInTheTermsOpensThePrivacyPage() throws Exception {
+        WithOutLogin activity = start();
+        activity.findViewById(R.id.txt_register).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView terms = (TextView) activity.getSupportFragmentManager().findFragmentByTag(com.teldatra.fragments.Register.TAG)
+                .getView().findViewById(R.id.txt_clicks);
+
+        // the middle of the word's fourth letter, from the text's own layout
+        Layout layout = terms.getLayout();
+        int letter = terms.getText().toString().indexOf("Privacy") + 3;
+        int line = layout.getLineForOffset(letter);
+        float x = terms.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(letter) + layout.getPrimaryHorizontal(letter + 1)) / 2;
+        float y = terms.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        terms.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        terms.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView page = (WebView) activity.getSupportFragmentManager().findFragmentByTag(OpenWebView.title)
+                .getView().findViewById(R.id.webView1);
+        assertEquals("https://pharmacy.example/homes/privacy_policy", shadowOf(page).getLastLoadedUrl());
     }
 }
