@@ -1,6 +1,8 @@
 /*
  * Stands in for the app's server, which can't be had here. It answers every call of shared/API.md as a POST to
- * /api/<name> from what it holds in memory and the catalogue beside it (catalogue.json).
+ * /api/<name> from what it holds in memory and the catalogue beside it (catalogue.json). One change to that API: a one-time
+ * code is never sent back in a reply (it goes to the mobile number, see otp()); confirm_user and updatePasswordotp take it
+ * as the field otp and check it.
  */
 package com.teldatra.stub;
 
@@ -160,13 +162,15 @@ public class HealthStoreServer {
                 users.put(u.id, u);
                 JsonObject o = withUser(result(1, "A code is sent to your mobile number."), u);
                 o.addProperty("verification_id", mobile);
-                o.addProperty("otp", Integer.parseInt(u.otp));
                 return o;
             }
             case "confirm_user": {
                 User u = byMobile(p.get("mobile_number"));
                 if (u == null) {
                     return result(0, "This mobile number is not registered.");
+                }
+                if (!u.otp.equals(p.get("otp"))) {
+                    return result(0, "Entered OTP is not correct.");
                 }
                 u.confirmed = true;
                 return result(1, "Your mobile number is verified.");
@@ -179,12 +183,14 @@ public class HealthStoreServer {
                 u.otp = newOtp();
                 JsonObject o = result(1, "A code is sent to your mobile number.");
                 o.addProperty("user_id", u.id);
-                o.addProperty("otp", Integer.parseInt(u.otp));
                 return o;
             }
             case "updatePasswordotp":
                 if (user == null) {
                     return unknownUser();
+                }
+                if (!user.otp.equals(p.get("otp"))) {
+                    return result(0, "OTP not matches.");
                 }
                 user.password = p.get("password");
                 return result(1, "Your password is updated.");

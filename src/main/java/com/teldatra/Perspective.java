@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.RetryPolicy;
@@ -116,6 +117,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
     String paymentId;
     String orderId;
     boolean bannerPaused = false;
+    Timer swipeTimer;
 
     List<String> bannerTexts;
 
@@ -139,7 +141,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
         final Runnable Update = new Runnable() {
             public void run() {
 
-                if (bannerIndex == bannerTexts.size() - 1) {
+                if (bannerIndex == bannerTexts.size()) {
                     bannerIndex = 0;
                 }
                 bannerPager.setCurrentItem(bannerIndex++, true);
@@ -147,8 +149,11 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
             }
         };
 
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
         if (!bannerPaused) {
-            Timer swipeTimer = new Timer();
+            swipeTimer = new Timer();
             swipeTimer.schedule(new TimerTask() {
 
                 @Override
@@ -175,6 +180,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
                         refreshCartCount();
 
                         Log.e(tag, "OnFailure Home Data" + t.getMessage());
+                        showToast("Something went wrong. Please try after some time.");
                     }
 
                     @Override
@@ -222,6 +228,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
                         progressDialog.dismiss();
                         try {
                             JSONArray array = new JSONArray(response);
+                            bannerTexts.clear();
 
                             for (int i = 0; i < array.length(); i++) {
 
@@ -267,12 +274,12 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 0;
+                return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -336,6 +343,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
                         dialog.dismiss();
 
                         Log.e(tag, "onFailure Remove card " + t.getMessage());
+                        showToast("Something went wrong. Please try after some time.");
                     }
 
                     @Override
@@ -537,6 +545,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
                         dialog.dismiss();
 
                         Log.e(tag, "onFailure : " + t.getMessage());
+                        showToast("Something went wrong. Please try after some time.");
                     }
 
                     @Override
@@ -653,6 +662,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
                         dialog.dismiss();
 
                         Log.e(tag, "onFailure Remove card " + t.getMessage());
+                        showToast("Something went wrong. Please try after some time.");
                     }
 
                     @Override
@@ -767,6 +777,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
                     new LocationListener() {
 
                         public void onLocationChanged(Location location) {
+                            locationManager.removeUpdates(this);
                         }
 
                         @Override
@@ -805,7 +816,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
                         .enqueue(new retrofit2.Callback<AddressResponse>() {
                             @Override
                             public void onFailure(Call<AddressResponse> call, Throwable t) {
-
+                                showToast("Something went wrong. Please try after some time.");
                             }
 
                             @Override
@@ -949,6 +960,14 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
         android.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
         alertDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

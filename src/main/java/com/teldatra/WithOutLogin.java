@@ -110,13 +110,12 @@ public class WithOutLogin extends AppCompatActivity {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
-    public void showOtpFragment(String userId, String otp) {
+    public void showOtpFragment(String userId) {
 
         Fragment fragment = new OTPAndPasswordChange();
 
         Bundle bundle = new Bundle();
         bundle.putString("id", userId);
-        bundle.putString("opt", otp);
 
         fragment.setArguments(bundle);
         addFragment(fragment, OTPAndPasswordChange.title);

@@ -3,6 +3,7 @@ package com.teldatra;
 import static com.teldatra.TestSupport.text;
 import static com.teldatra.TestSupport.idle;
 import static com.teldatra.TestSupport.SERVER;
+import static com.teldatra.TestSupport.waitForReply;
 import static com.teldatra.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,15 +61,6 @@ public class AccountPagesTest {
         return perspective;
     }
 
-    /** Waits until the app's "Please wait ..." dialog is dismissed. */
-    private static void waitForReply() throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-    }
-
     private static View open(Perspective perspective, int item, String tag) {
         perspective.onNavigationItemSelected(((NavigationView) perspective.findViewById(R.id.nav_view)).getMenu().findItem(item));
         idle();
@@ -119,6 +111,17 @@ public class AccountPagesTest {
     }
 
     @Test
+    public void orderHistoryFromAServerThatNeverAnswersClosesTheWaitDialog() throws Exception {
+        Perspective perspective = home();
+        TestSupport.pointAt(TestSupport.silentServer(), SERVER.baseUrl());
+        try {
+            orderHistory(perspective);
+        } finally {
+            TestSupport.pointAt(SERVER.baseUrl(), SERVER.baseUrl());
+        }
+    }
+
+    @Test
     public void orderHistoryShowsTheEmptyTextWithoutOrders() throws Exception {
         SERVER.orders.clear();
         View page = orderHistory(home());
@@ -148,7 +151,7 @@ public class AccountPagesTest {
     }
 
     @Test
-    public void contactUsChecksTheFieldsInOrder() throws Exception {
+    public void contactUsChecksTheFieldsInOrderThenSaysWhenSendingFails() throws Exception {
         View form = open(home(), R.id.nav_contact_us, ContactUs.TAG);
         int messages = SERVER.contactMessages.size();
         form.findViewById(R.id.btn_submit).performClick();
@@ -163,6 +166,15 @@ public class AccountPagesTest {
         }
         idle();
         assertEquals(messages, SERVER.contactMessages.size());
+
+        ((EditText) form.findViewById(R.id.edit_msg)).setText("My order came late.");
+        TestSupport.pointAt(SERVER.baseUrl(), TestSupport.closedPort());
+        try {
+            form.findViewById(R.id.btn_submit).performClick();
+            TestSupport.waitForToast("Something went wrong.Try after some time.");
+        } finally {
+            TestSupport.pointAt(SERVER.baseUrl(), SERVER.baseUrl());
+        }
     }
 
     @Test
@@ -194,14 +206,20 @@ public class AccountPagesTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(perspective).getNextStartedActivity().getAction());
     }
 
-    @Test
-    public void emergencySendsTheLastKnownLocation() throws Exception {
+    /** GPS on, with a last known location, and the app allowed to read it. */
+    private static Location locationOn() {
         location().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(18.52);
         here.setLongitude(73.85);
         location().setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return here;
+    }
+
+    @Test
+    public void emergencySendsTheLastKnownLocation() throws Exception {
+        Location here = locationOn();
         askForEmergencyHelp(home());
 
         waitUntil(new Callable<Boolean>() {
@@ -215,6 +233,23 @@ public class AccountPagesTest {
         assertEquals(user.userId, call.get("user_id"));
         assertEquals("18.52", call.get("lat"));
         assertEquals("73.85", call.get("long"));
+
+        location().simulateLocation(here);
+        idle();
+        assertTrue("the first fix ends the updates", location().getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void emergencySaysWhenTheLocationCanNotBeSent() throws Exception {
+        locationOn();
+        Perspective perspective = home();
+        TestSupport.pointAt(SERVER.baseUrl(), TestSupport.closedPort());
+        try {
+            askForEmergencyHelp(perspective);
+            TestSupport.waitForToast("Something went wrong. Please try after some time.");
+        } finally {
+            TestSupport.pointAt(SERVER.baseUrl(), SERVER.baseUrl());
+        }
     }
 
     @Test

@@ -134,9 +134,9 @@ public class BookingTest {
         assertEquals(Arrays.asList("General Physician", "Paediatrician", "Dermatologist"), categories(form));
         ((Spinner) form.findViewById(R.id.spin_cat)).setSelection(1);
 
-        fill(form, "110001", 15, 10, 30);
-        assertEquals("15-8-2031", text(form, R.id.txt_select_date));
-        assertEquals("10:30 AM", text(form, R.id.txt_select_time));
+        fill(form, "110001", 5, 12, 5);
+        assertEquals("05-08-2031", text(form, R.id.txt_select_date));
+        assertEquals("12:05 PM", text(form, R.id.txt_select_time));
         assertEquals("Facility is available at price of Rs. 500", submit(form));
     }
 
@@ -178,6 +178,20 @@ public class BookingTest {
     }
 
     @Test
+    public void aServerThatNeverAnswersClosesTheWaitDialog() throws Exception {
+        start();
+        View form = open(R.id.layout_physo);
+        fill(form, "400001", 16, 15, 0);
+        TestSupport.pointAt(TestSupport.silentServer(), SERVER.baseUrl());
+        try {
+            form.findViewById(R.id.btn_submit).performClick();
+            TestSupport.waitForReply();
+        } finally {
+            TestSupport.pointAt(SERVER.baseUrl(), SERVER.baseUrl());
+        }
+    }
+
+    @Test
     public void payingBooksTheServiceAndTakesThatTime() throws Exception {
         RegisterResponse user = start();
         RetrofitClient.getRetrofit().create(ApiIHandler.class).getNewAddress(user.loginId, "12 Lake Road", "Flat 3",
@@ -215,7 +229,7 @@ public class BookingTest {
         assertEquals(user.loginId, booking.get("user_id"));
         assertEquals("1", booking.get("service_id"));
         assertEquals("600001", booking.get("zipcode"));
-        assertEquals("18-8-2031 11:0 AM", booking.get("service_time"));
+        assertEquals("18-08-2031 11:00 AM", booking.get("service_time"));
 
         form = open(R.id.layout_doc);
         categories(form);

@@ -160,6 +160,7 @@ public class CartTest {
 
         payForFirstAddress();
         waitForDialog("Payment Cancelled by User.");
+        assertEquals("a second try asks for the same amount", 145, ConfirmAddressForServices.price);
         assertEquals(0, ordersOfUser());
         assertEquals(2, api.getCartData(userId, ApiUrls.SECRET_KEY).execute().body().cartItems.size());
     }

@@ -123,6 +123,19 @@ public class HomeTest {
     }
 
     @Test
+    public void bannersFromAServerThatNeverAnswersCloseTheWaitDialog() throws Exception {
+        TestSupport.signIn();
+        TestSupport.pointAt(TestSupport.silentServer(), TestSupport.SERVER.baseUrl());
+        try {
+            Perspective perspective = Robolectric.buildActivity(Perspective.class).setup().get();
+            TestSupport.waitForReply();
+            assertEquals(null, ((ViewPager) perspective.findViewById(R.id.view_pager)).getAdapter());
+        } finally {
+            TestSupport.pointAt(TestSupport.SERVER.baseUrl(), TestSupport.SERVER.baseUrl());
+        }
+    }
+
+    @Test
     public void productDetailsCountViewsAddToCartAndRefuseAnUnknownProduct() throws Exception {
         RegisterResponse user = TestSupport.signIn();
         Perspective perspective = start();
@@ -139,6 +152,9 @@ public class HomeTest {
         waitForToast("Product is added into cart");
         waitForText(perspective.getWindow().getDecorView(), R.id.txt_cartSize, "1");
         assertEquals(View.VISIBLE, perspective.findViewById(R.id.txt_cartSize).getVisibility());
+        TestSupport.waitForReply();
+        assertEquals("banners load again, not twice over", BANNERS,
+                ((ViewPager) perspective.findViewById(R.id.view_pager)).getAdapter().getCount());
         CartResponse cart = api().getCartData(user.loginId, ApiUrls.SECRET_KEY).execute().body();
         assertEquals(1, cart.cartItems.size());
         assertEquals("1", cart.cartItems.get(0).productId);

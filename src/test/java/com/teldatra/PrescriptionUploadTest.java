@@ -120,6 +120,21 @@ public class PrescriptionUploadTest {
     }
 
     @Test
+    public void anUploadTheServerNeverAnswersEndsWithAMessage() throws Exception {
+        PerceptionUpload activity = openFromHome();
+        type(activity, R.id.edit_zipcode, "110001");
+        type(activity, R.id.edit_no_days, "7");
+        pickImage(activity);
+        TestSupport.pointAt(TestSupport.silentServer(), SERVER.baseUrl());
+        try {
+            activity.findViewById(R.id.btn_done).performClick();
+            TestSupport.waitForToast("Something went wrong. Please try after sometime.");
+        } finally {
+            TestSupport.pointAt(SERVER.baseUrl(), SERVER.baseUrl());
+        }
+    }
+
+    @Test
     public void checksZipAndDaysAsksForThePermissionAndNeedsAnImage() throws Exception {
         PerceptionUpload activity = openFromHome();
         activity.findViewById(R.id.btn_select).performClick();

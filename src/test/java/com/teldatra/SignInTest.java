@@ -117,7 +117,8 @@ public class SignInTest {
         String otp = SERVER.otp(mobile);
         type(form, R.id.edit_opt, otp.equals("123456") ? "654321" : "123456");
         form.findViewById(R.id.txt_continue).performClick();
-        assertEquals("Entered OTP is not correct.", ShadowToast.getTextOfLatestToast());
+        waitForToast("Entered OTP is not correct.");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.layout_popup).getVisibility());
 
         type(form, R.id.edit_opt, otp);
         form.findViewById(R.id.txt_continue).performClick();
@@ -156,7 +157,7 @@ public class SignInTest {
         sendCode(openForgotPassword(activity), user.phone);
         Fragment codeScreen = waitForCodeScreen(activity);
         String otp = SERVER.otp(user.phone);
-        assertEquals(otp, codeScreen.getArguments().getString("opt"));
+        assertNull("the reply carries no code", codeScreen.getArguments().getString("opt"));
 
         View form = codeScreen.getView();
         assertFalse(form.findViewById(R.id.edit_vfy_password).isEnabled());
@@ -185,9 +186,11 @@ public class SignInTest {
         View codeForm = waitForCodeScreen(activity).getView();
         String otp = SERVER.otp(user.phone);
         type(codeForm, R.id.edit_vfy_code, otp.equals("123456") ? "654321" : "123456");
-        assertEquals("OTP not matches.", ShadowToast.getTextOfLatestToast());
-        assertFalse(codeForm.findViewById(R.id.edit_vfy_password).isEnabled());
-        assertFalse(codeForm.findViewById(R.id.btn_send_link).isEnabled());
+        type(codeForm, R.id.edit_vfy_password, "newpass9");
+        type(codeForm, R.id.edit_vfy_confirmPassword, "newpass9");
+        codeForm.findViewById(R.id.btn_send_link).performClick();
+        waitForToast("OTP not matches.");
+        assertSignsIn(activity, user.phone, PASSWORD);
     }
 
     // legacy graphics measures no text; NATIVE runs in a sandbox of its own, so this test must not use the server

@@ -15,9 +15,13 @@ import com.teldatra.models.RegisterResponse;
 import com.teldatra.stub.HealthStoreServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The stand-in server, started once for the whole test run, and the waits and sign-ins the tests share. */
@@ -26,6 +30,7 @@ public final class TestSupport {
     public static final HealthStoreServer SERVER = startServer();
     public static final String PASSWORD = "secret12";
     private static int nextMobile = 900000000;
+    private static ServerSocket silent;
 
     private static HealthStoreServer startServer() {
         try {
@@ -50,6 +55,15 @@ public final class TestSupport {
         }
     }
 
+    /** Waits until the app's "Please wait ..." dialog is dismissed. */
+    public static void waitForReply() throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -66,6 +80,32 @@ public final class TestSupport {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Sends the app's Volley calls (through the setting) and its Retrofit calls to these servers from now on. */
+    public static void pointAt(String volleyBase, String retrofitBase) throws Exception {
+        System.setProperty("healthstore.api", volleyBase);
+        Field url = RetrofitClient.class.getDeclaredField("BASE_URL");
+        url.setAccessible(true);
+        url.set(null, retrofitBase);
+        Field retrofit = RetrofitClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, null);
+    }
+
+    /** A server that takes the app's requests and never answers them: the kernel queues them, nobody accepts. */
+    public static String silentServer() throws IOException {
+        if (silent == null) {
+            silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        }
+        return "http://127.0.0.1:" + silent.getLocalPort() + "/api/";
+    }
+
+    /** A port where nothing listens, so that every request fails at once. */
+    public static String closedPort() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        socket.close();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/api/";
+    }
+
     public static String newMobile() {
         return "9" + (nextMobile++);
     }
@@ -76,7 +116,7 @@ public final class TestSupport {
         ApiIHandler api = RetrofitClient.getRetrofit().create(ApiIHandler.class);
         RegisterResponse user = api.getRegisterAuthentication("Asha Rao", PASSWORD, mobile + "@mail.test", mobile, ApiUrls.SECRET_KEY)
                 .execute().body();
-        api.getUserAuthentication(mobile, ApiUrls.SECRET_KEY).execute();
+        api.getUserAuthentication(mobile, SERVER.otp(mobile), ApiUrls.SECRET_KEY).execute();
         return user;
     }
 

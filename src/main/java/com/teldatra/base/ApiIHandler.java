@@ -38,6 +38,7 @@ public interface ApiIHandler
     @FormUrlEncoded
     @POST("confirm_user")
     Call<UserAuthResponse> getUserAuthentication(@Field("mobile_number") String username,
+                                                 @Field("otp") String otp,
                                                  @Field("secret_key") String secret_key);
 
     @FormUrlEncoded
@@ -49,6 +50,7 @@ public interface ApiIHandler
     @POST("updatePasswordotp")
     Call<AddressResponse> getOTPAuthentication(@Field("user_id") String user_id,
                                                @Field("password") String password,
+                                               @Field("otp") String otp,
                                                @Field("secret_key") String secret_key);
 
     @FormUrlEncoded

@@ -155,6 +155,7 @@ public class AddNewAddress extends Fragment
             public void onFailure(Call<AddressResponse> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.e(TITLE, "OnFailure CartCount" + t.getMessage());
+                getPerspective().showToast("Something went wrong. Please try after some time.");
             }
         });
     }

@@ -101,6 +101,7 @@ public class AddressBook extends Fragment
             public void onFailure(Call<AddressBookResponse> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.e(TITLE, "onFailure : " + t.getMessage());
+                getPerspective().showToast("Something went wrong. Please try after some time.");
             }
         });
     }

@@ -90,6 +90,7 @@ public class CartSummary extends Fragment {
             public void onFailure(Call<CartResponse> call, Throwable t) {
                 Log.e(TAG, "OnFailure CartCount" + t.getMessage());
                 progressDialog.dismiss();
+                getPerspective().showToast("Something went wrong. Please try after some time.");
             }
         });
     }
@@ -155,6 +156,7 @@ public class CartSummary extends Fragment {
                 public void onFailure(Call<AddressResponse> call, Throwable t) {
                     Log.e(TAG, "OnFailure CartCount" + t.getMessage());
                     progressDialog.dismiss();
+                    getPerspective().showToast("Something went wrong. Please try after some time.");
                 }
             });
         } catch (Exception er) {

@@ -75,6 +75,7 @@ public class ConfirmAddressForServices extends Fragment {
             public void onFailure(Call<AddressBookResponse> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.e(TAG, "onFailure : " + t.getMessage());
+                getPerspective().showToast("Something went wrong. Please try after some time.");
             }
         });
     }
@@ -111,6 +112,7 @@ public class ConfirmAddressForServices extends Fragment {
             public void onFailure(Call<AddressResponse> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.e(TAG, "onFailure : " + t.getMessage());
+                getPerspective().showToast("Something went wrong. Please try after some time.");
             }
         });
     }
@@ -119,13 +121,12 @@ public class ConfirmAddressForServices extends Fragment {
         Checkout.preload(getActivity());
         final Checkout co = new Checkout();
         try {
-            price = price * 100;
             JSONObject options = new JSONObject();
             options.put("name", "Pharma Point");
             options.put("description", "Demoing Charges");
             options.put("image", "https://rzp-mobile.s3.amazonaws.com/images/rzp.png");
             options.put("currency", "INR");
-            options.put("amount", price);
+            options.put("amount", price * 100);
             JSONObject preFill = new JSONObject();
             preFill.put("email", sessionManager.getEmail());
             preFill.put("contact", sessionManager.getPhone());
@@ -203,6 +204,7 @@ public class ConfirmAddressForServices extends Fragment {
             public void onFailure(Call<AddToCartResponse> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.e(TAG, "onFailure Remove card " + t.getMessage());
+                getPerspective().showToast("Something went wrong. Please try after some time.");
             }
         });
     }

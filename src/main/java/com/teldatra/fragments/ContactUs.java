@@ -84,7 +84,7 @@ public class ContactUs extends Fragment {
 
                     @Override
                     public void onFailure(Call<AddressResponse> call, Throwable t) {
-
+                        getPerspective().showToast("Something went wrong.Try after some time.");
                     }
                 });
     }

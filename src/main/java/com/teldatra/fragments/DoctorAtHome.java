@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -108,6 +109,7 @@ public class DoctorAtHome extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    getPerspective().showToast("Something went wrong. Please try after some time.");
                 }
             }
         }, new Response.ErrorListener() {
@@ -115,6 +117,7 @@ public class DoctorAtHome extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
                 progressDialog.dismiss();
+                getPerspective().showToast("Something went wrong. Please try after some time.");
             }
         }) {
             @Override
@@ -132,12 +135,12 @@ public class DoctorAtHome extends Fragment {
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 0;
+                return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -184,6 +187,7 @@ public class DoctorAtHome extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
                 progressDialog.dismiss();
+                getPerspective().showToast("Something went wrong. Please try after some time.");
             }
         }) {
             @Override
@@ -197,12 +201,12 @@ public class DoctorAtHome extends Fragment {
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 0;
+                return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -249,6 +253,7 @@ public class DoctorAtHome extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
                 progressDialog.dismiss();
+                getPerspective().showToast("Something went wrong. Please try after some time.");
             }
         }) {
             @Override
@@ -262,12 +267,12 @@ public class DoctorAtHome extends Fragment {
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 0;
+                return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             }
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -309,11 +314,7 @@ public class DoctorAtHome extends Fragment {
         public void onDateSet(DatePicker view, int year, int month, int day) {
             view.setMaxDate(System.currentTimeMillis());
             month = month + 1;
-            if (month < 10 && day < 10) {
-                dateView.setText("0" + day + "-0" + month + "-" + year);
-            } else {
-                dateView.setText(day + "-" + month + "-" + year);
-            }
+            dateView.setText((day < 10 ? "0" : "") + day + "-" + (month < 10 ? "0" : "") + month + "-" + year);
         }
     }
 
@@ -381,8 +382,11 @@ public class DoctorAtHome extends Fragment {
                     selectedHour = hourOfDay - 12;
                     am_pm = "PM";
                 }
+                if (selectedHour == 0) {
+                    selectedHour = 12;
+                }
                 Log.e(TAG, "Time IS : " + selectedHour + ":" + minute + " " + am_pm);
-                timeView.setText(selectedHour + ":" + minute + " " + am_pm);
+                timeView.setText(selectedHour + ":" + (minute < 10 ? "0" : "") + minute + " " + am_pm);
 
             }
         }, hour, minute, false);

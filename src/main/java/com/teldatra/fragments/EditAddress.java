@@ -52,6 +52,7 @@ public class EditAddress extends Fragment {
             public void onFailure(Call<AddressResponse> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.e(TAG, "OnFailure CartCount" + t.getMessage());
+                getPerspective().showToast("Something went wrong. Please try after some time.");
             }
 
             @Override

@@ -44,6 +44,7 @@ public class ForgotPassword extends Fragment {
             public void onFailure(Call<OtpResponse> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.e(TAG, "OnFailure : " + t.getMessage());
+                getLoginHost().showToast("Something went wrong. Please try after some time.");
             }
 
             @Override
@@ -54,8 +55,7 @@ public class ForgotPassword extends Fragment {
 
                     if(otpResponse.apiStatus == 1){
                         userId = otpResponse.userId;
-                        otp = String.valueOf(otpResponse.otp);
-                        getLoginHost().showOtpFragment(userId, otp);
+                        getLoginHost().showOtpFragment(userId);
                     }else{
                         getLoginHost().showToast(otpResponse.apiError);
                     }

@@ -58,7 +58,7 @@ public class LabProductListing extends Fragment {
 
             @Override
             public void onFailure(Call<LabProductResponse> call, Throwable t) {
-
+                getPerspective().showToast("Something went wrong. Please try after some time later.");
             }
         });
     }

@@ -47,7 +47,7 @@ public class OTPAndPasswordChange extends Fragment {
         progressDialog.show();
 
         apiHandler = RetrofitClient.getRetrofit().create(ApiIHandler.class);
-        Call<AddressResponse> callable = apiHandler.getOTPAuthentication(userId, password, "YOUR_SECRET_KEY");
+        Call<AddressResponse> callable = apiHandler.getOTPAuthentication(userId, password, enteredOtp, "YOUR_SECRET_KEY");
         // Async Call
         callable.enqueue(new Callback<AddressResponse>() {
             @Override
@@ -70,6 +70,7 @@ public class OTPAndPasswordChange extends Fragment {
             @Override
             public void onFailure(Call<AddressResponse> call, Throwable t) {
                 progressDialog.dismiss();
+                getHostActivity().showToast("Something went wrong. Please try after some time.");
             }
         });
     }
@@ -161,7 +162,6 @@ public class OTPAndPasswordChange extends Fragment {
         Bundle extras = getArguments();
         if (extras != null) {
             userId = extras.getString("id");
-            otp = extras.getString("opt");
         }
 
         // Add listener to OTP EditText
@@ -175,15 +175,10 @@ public class OTPAndPasswordChange extends Fragment {
 
 
                 if (getOtpCodeInput().length() == 6) {
+                    // The server checks the entered code when the new password is sent
                     enteredOtp = getOtpCodeInput().getText().toString().trim();
-                    if (otp.equalsIgnoreCase(enteredOtp)) {
-                        getHostActivity().hideKeyboard();
-                        enableInputs();
-                    } else {
-                        getHostActivity().showToast("OTP not matches.");
-
-                        disableInputs();
-                    }
+                    getHostActivity().hideKeyboard();
+                    enableInputs();
                 }
             }
 

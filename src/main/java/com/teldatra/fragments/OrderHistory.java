@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -95,6 +96,8 @@ public class OrderHistory extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    orderList.setVisibility(View.GONE);
+                    emptyText.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -103,6 +106,7 @@ public class OrderHistory extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e(title, "Error: " + error.getMessage());
                 progressDialog.dismiss();
+                getPerspective().showToast("Something went wrong. Please try after some time.");
             }
         }) {
 
@@ -119,7 +123,7 @@ public class OrderHistory extends Fragment {
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -129,7 +133,7 @@ public class OrderHistory extends Fragment {
 
             @Override
             public int getCurrentTimeout() {
-                return 0;
+                return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             }
         });
         strReq.setShouldCache(false);

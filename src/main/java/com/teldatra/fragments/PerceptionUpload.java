@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -205,6 +206,7 @@ public class PerceptionUpload extends AppCompatActivity implements ImagePicker.I
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("Something went wrong. Please try after sometime.");
                 }
 
             }
@@ -214,6 +216,7 @@ public class PerceptionUpload extends AppCompatActivity implements ImagePicker.I
             public void onErrorResponse(VolleyError error) {
                 Log.e(title, "Error-->: " + error.getMessage());
                 progressDialog.dismiss();
+                showToast("Something went wrong. Please try after sometime.");
             }
 
         }) {
@@ -236,7 +239,7 @@ public class PerceptionUpload extends AppCompatActivity implements ImagePicker.I
         strReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
             @Override
@@ -246,7 +249,7 @@ public class PerceptionUpload extends AppCompatActivity implements ImagePicker.I
 
             @Override
             public int getCurrentTimeout() {
-                return 0;
+                return DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             }
         });
         strReq.setShouldCache(false);

@@ -83,6 +83,7 @@ public class ProductDetails extends Fragment {
                 progressDialog.dismiss();
 
                 Log.e(TAG, "onFailure : " + t.getMessage());
+                getPerspective().showToast("Something went wrong. Please try after some time.");
 
             }
         });

@@ -41,7 +41,7 @@ public class Register extends Fragment {
     public Button signUpButton;
     GetWordTextView termsText;
 
-    private void verifyMobile(String verificationId) {
+    private void verifyMobile(String verificationId, String otp) {
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
@@ -50,7 +50,7 @@ public class Register extends Fragment {
 
 
         apiHandler = RetrofitClient.getRetrofit().create(ApiIHandler.class);
-        apiHandler.getUserAuthentication(verificationId, "YOUR_API_KEY").enqueue(new Callback<UserAuthResponse>() {
+        apiHandler.getUserAuthentication(verificationId, otp, "YOUR_API_KEY").enqueue(new Callback<UserAuthResponse>() {
             @Override
             public void onResponse(Call<UserAuthResponse> call, Response<UserAuthResponse> response) {
                 progressDialog.dismiss();
@@ -62,7 +62,7 @@ public class Register extends Fragment {
                         getLoginActivity().popFragment();
                         otpPopup.setVisibility(View.GONE);
                     } else {
-                        getLoginActivity().showToast("Something went wrong. Please try after some time.");
+                        getLoginActivity().showToast(data.message);
                         otpPopup.setVisibility(View.VISIBLE);
                     }
                 }
@@ -74,6 +74,7 @@ public class Register extends Fragment {
             public void onFailure(Call<UserAuthResponse> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.e(TAG, "OnFailure Register:" + t.getMessage());
+                getLoginActivity().showToast("Something went wrong. Please try after some time.");
             }
         });
     }
@@ -114,7 +115,6 @@ public class Register extends Fragment {
                             eMail = "NA";
                         }
                         verificationId = data.verificationId;
-                        otp = data.otp;
 
                         // Show the OTP entry popup
                         otpPopup.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class Register extends Fragment {
                         sessionManager.setLoginId(logInId);
                         sessionManager.setName(fName);
                         sessionManager.setEmail(eMail);
-                        sessionManager.setPhone(verificationId);
+                        sessionManager.setPhone(phone);
 
                     } else {
                         getLoginActivity().showToast(data.message);
@@ -134,6 +134,7 @@ public class Register extends Fragment {
             public void onFailure(Call<RegisterResponse> call, Throwable t) {
                 progressDialog.dismiss();
                 Log.e(TAG, "OnFailure Register:" + t.getMessage());
+                getLoginActivity().showToast("Something went wrong. Please try after some time.");
             }
         });
     }
@@ -262,12 +263,8 @@ public class Register extends Fragment {
                 getLoginActivity().hideKeyboard();
                 String opt = otpEdit.getText().toString().trim();
 
-                // Compare the entered code with the OTP returned on registration
-                if (String.valueOf(otp).equals(opt)) {
-                    verifyMobile(verificationId);
-                } else {
-                    getLoginActivity().showToast("Entered OTP is not correct.");
-                }
+                // The server compares the entered code with the one it sent to the mobile number
+                verifyMobile(verificationId, opt);
 
             }
         });

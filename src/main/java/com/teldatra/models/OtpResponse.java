@@ -10,5 +10,4 @@ public class OtpResponse
     public String apiError;
     @SerializedName("user_id")
     public String userId;
-    public String otp;
 }

@@ -6,5 +6,4 @@ public class RegisterResponse extends LoginResponse
 {
     @SerializedName("verification_id")
     public String verificationId;
-    public int otp;
 }
