@@ -25,7 +25,7 @@ public class ForgotPassword extends Fragment {
     public static String TAG = "Forgot Password";
     public EditText mobileInput;
     public Button sendLinkButton;
-    public String mobileNumber, otp, userId;
+    public String mobileNumber, userId;
     WithOutLogin host;
 
     ProgressDialog progressDialog;

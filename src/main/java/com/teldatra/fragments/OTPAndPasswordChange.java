@@ -35,7 +35,7 @@ public class OTPAndPasswordChange extends Fragment {
     /* --- Other Inner Objects --- */
     ApiIHandler apiHandler;
     WithOutLogin hostActivity;
-    String userId, password, otp, enteredOtp, confirmPassword;
+    String userId, password, enteredOtp, confirmPassword;
 
     public static String title = "Verfiy OTP";
 

@@ -34,7 +34,6 @@ public class Register extends Fragment {
     WithOutLogin loginActivity;
     SessionManager sessionManager;
     public TextView cancelText, continueText, signInText,backText;
-    int otp;
     ApiIHandler apiHandler;
     private ProgressDialog progressDialog;
     private EditText mobileEdit, passwordEdit, confirmPasswordEdit, otpEdit, emailEdit, nameEdit;
