@@ -64,8 +64,9 @@ public class AddressBookTest {
         return perspective.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    private void openFromDrawer() {
+    private void openFromDrawer() throws Exception {
         perspective = Robolectric.buildActivity(Perspective.class).setup().get();
+        TestSupport.waitForReply();
         NavigationView nav = (NavigationView) perspective.findViewById(R.id.nav_view);
         perspective.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_address_book));
     }

@@ -55,6 +55,7 @@ public class BookingTest {
     private RegisterResponse start() throws Exception {
         RegisterResponse user = TestSupport.signIn();
         perspective = Robolectric.buildActivity(Perspective.class).setup().get();
+        TestSupport.waitForReply();
         return user;
     }
 

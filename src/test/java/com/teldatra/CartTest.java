@@ -47,6 +47,7 @@ public class CartTest {
         api.addToCart(userId, "1", "0", ApiUrls.SECRET_KEY).execute();
         api.addToCart(userId, "3", "0", ApiUrls.SECRET_KEY).execute();
         perspective = Robolectric.buildActivity(Perspective.class).setup().get();
+        TestSupport.waitForReply();
     }
 
     private View screen(String tag) {

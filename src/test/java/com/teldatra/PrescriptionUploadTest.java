@@ -58,6 +58,7 @@ public class PrescriptionUploadTest {
     private PerceptionUpload openFromHome() throws Exception {
         user = TestSupport.signIn();
         Perspective perspective = Robolectric.buildActivity(Perspective.class).setup().get();
+        TestSupport.waitForReply();
         perspective.findViewById(R.id.layout_icu).performClick();
         return openFrom(perspective);
     }
@@ -164,6 +165,7 @@ public class PrescriptionUploadTest {
     public void fromLabProductsSendsZeroDays() throws Exception {
         user = TestSupport.signIn();
         Perspective perspective = Robolectric.buildActivity(Perspective.class).setup().get();
+        TestSupport.waitForReply();
         perspective.findViewById(R.id.layout_medic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         perspective.getSupportFragmentManager().findFragmentByTag(LabProductListing.title).getView()
