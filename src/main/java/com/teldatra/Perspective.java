@@ -16,6 +16,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -39,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.RetryPolicy;
@@ -218,8 +220,8 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please wait ...");
         progressDialog.show();
-        //Creating a string request (method 1 = POST)
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.SLIDER_IMAGE_URL,
+        //Creating a string request
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.SLIDER_IMAGE_URL,
                 new Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -713,7 +715,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
             drawer.closeDrawer(Gravity.LEFT);
         }
         hideKeyboard();
-        getSupportFragmentManager().popBackStack(null, 1);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void checkLocationEnabled() {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class SessionManager
 {
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     Context context;

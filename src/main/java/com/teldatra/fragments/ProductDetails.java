@@ -53,7 +53,7 @@ public class ProductDetails extends Fragment {
                         String url = "https://www.healthstore.example/images/small/" + data.result.product.image;
 
                         productNameView.setText(data.result.product.name);
-                        if(Build.VERSION.SDK_INT>=24){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                             descriptionView.setText(Html.fromHtml(data.result.product.description, Html.FROM_HTML_MODE_LEGACY));
                         }
                         else{
