@@ -130,7 +130,7 @@ public class Perspective extends AppCompatActivity implements NavigationView.OnN
 
     private void logoutUser() {
         showToast("Logout successfully...");
-        session.clear2();
+        session.clear();
         // After logout redirect user to Loing Activity
         Intent i = new Intent(this, WithOutLogin.class);
         startActivity(i);

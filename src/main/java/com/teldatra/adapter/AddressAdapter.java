@@ -24,16 +24,16 @@ public class AddressAdapter extends ArrayAdapter<AddressBookResponse.Address> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_address, parent, false);
         }
-        final AddressBookResponse.Address a = getItem(position);
-        ((TextView) convertView.findViewById(R.id.row_address)).setText(a.shippingAddress + ", " + a.shippingAddress2);
-        ((TextView) convertView.findViewById(R.id.row_city)).setText(a.shippingCity + ", " + a.shippingState + " - " + a.shippingZip);
-        ((TextView) convertView.findViewById(R.id.row_country)).setText(a.shippingCountry);
-        convertView.findViewById(R.id.row_primary).setVisibility("1".equals(a.primaryAddress) ? View.VISIBLE : View.GONE);
+        final AddressBookResponse.Address address = getItem(position);
+        ((TextView) convertView.findViewById(R.id.row_address)).setText(address.shippingAddress + ", " + address.shippingAddress2);
+        ((TextView) convertView.findViewById(R.id.row_city)).setText(address.shippingCity + ", " + address.shippingState + " - " + address.shippingZip);
+        ((TextView) convertView.findViewById(R.id.row_country)).setText(address.shippingCountry);
+        convertView.findViewById(R.id.row_primary).setVisibility("1".equals(address.primaryAddress) ? View.VISIBLE : View.GONE);
         convertView.findViewById(R.id.row_edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((Perspective) getContext()).openEditAddress(a.id, a.shippingAddress, a.shippingAddress2, a.shippingCity,
-                        a.shippingState, a.shippingZip, a.shippingCountry, a.primaryAddress);
+                ((Perspective) getContext()).openEditAddress(address.id, address.shippingAddress, address.shippingAddress2, address.shippingCity,
+                        address.shippingState, address.shippingZip, address.shippingCountry, address.primaryAddress);
             }
         });
         return convertView;

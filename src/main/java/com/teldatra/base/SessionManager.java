@@ -36,9 +36,9 @@ public class SessionManager
         preferences.edit().putString(KEY_LOGIN_ID, userId).apply();
     }
 
-    public void setLoggedIn(boolean name)
+    public void setLoggedIn(boolean loggedIn)
     {
-        preferences.edit().putBoolean(KEY_IS_LOGGED, name).apply();
+        preferences.edit().putBoolean(KEY_IS_LOGGED, loggedIn).apply();
     }
 
     public String getPhone() {
@@ -59,8 +59,8 @@ public class SessionManager
         return preferences.getString(KEY_EMAIL,  "");
     }
 
-    public void setPhone(String name) {
-        preferences.edit().putString(KEY_PHONE, name).apply();
+    public void setPhone(String phone) {
+        preferences.edit().putString(KEY_PHONE, phone).apply();
     }
 
     public String getSResponse() {
@@ -76,7 +76,7 @@ public class SessionManager
         return preferences.getBoolean(KEY_IS_LOGGED, false);
     }
 
-    public void clear2()
+    public void clear()
     {
         preferences.edit().clear().apply();
     }

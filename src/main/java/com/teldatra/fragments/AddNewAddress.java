@@ -93,9 +93,9 @@ public class AddNewAddress extends Fragment
         primaryCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
-                if(b)
+                if(isChecked)
                     isPrimary = 1;
                 else
                     isPrimary = 0;

@@ -228,8 +228,8 @@ public class ConfirmAddressForServices extends Fragment {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     public void showAddressSelectDialog() {
@@ -251,8 +251,8 @@ public class ConfirmAddressForServices extends Fragment {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     public int generateUniqueCode() {

@@ -165,10 +165,10 @@ public class DoctorAtHome extends Fragment {
                 Log.d(TAG, "Response: " + response);
                 progressDialog.dismiss();
                 try {
-                    JSONArray jsonObject = new JSONArray(response);
+                    JSONArray jsonArray = new JSONArray(response);
 
-                    for(int i=0;i<jsonObject.length();i++) {
-                        JSONObject jsonObj = jsonObject.getJSONObject(i);
+                    for(int i=0;i<jsonArray.length();i++) {
+                        JSONObject jsonObj = jsonArray.getJSONObject(i);
                         String categoryId = jsonObj.getString("key");
                         String categoryName = jsonObj.getString("value");
 
@@ -231,10 +231,10 @@ public class DoctorAtHome extends Fragment {
                 Log.d(TAG, "Response: " + response);
                 progressDialog.dismiss();
                 try {
-                    JSONArray jsonObject = new JSONArray(response);
+                    JSONArray jsonArray = new JSONArray(response);
 
-                    for(int i=0;i<jsonObject.length();i++) {
-                        JSONObject jsonObj = jsonObject.getJSONObject(i);
+                    for(int i=0;i<jsonArray.length();i++) {
+                        JSONObject jsonObj = jsonArray.getJSONObject(i);
                         String categoryId = jsonObj.getString("key");
                         String categoryName = jsonObj.getString("value");
 
@@ -482,13 +482,13 @@ public class DoctorAtHome extends Fragment {
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 categoryId = categories.get(position).getKey();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

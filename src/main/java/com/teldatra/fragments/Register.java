@@ -260,10 +260,10 @@ public class Register extends Fragment {
             public void onClick(View v) {
 
                 getLoginActivity().hideKeyboard();
-                String opt = otpEdit.getText().toString().trim();
+                String otp = otpEdit.getText().toString().trim();
 
                 // The server compares the entered code with the one it sent to the mobile number
-                verifyMobile(verificationId, opt);
+                verifyMobile(verificationId, otp);
 
             }
         });
