@@ -30,10 +30,8 @@ public class RetrofitClient
     }
 
     private static OkHttpClient buildHttpClient() {
-        OkHttpClient client = new OkHttpClient();
-
         // 100 second timeouts; every request is rebuilt with its own method and body before it is sent
-        return client
+        return new OkHttpClient()
                 .newBuilder()
                 .connectTimeout(100L, TimeUnit.SECONDS)
                 .readTimeout(100L, TimeUnit.SECONDS)

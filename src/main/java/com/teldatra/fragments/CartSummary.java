@@ -64,7 +64,6 @@ public class CartSummary extends Fragment {
                 if (response.isSuccessful()) {
                     cartResponse = response.body();
                     if (cartResponse.status == 1) {
-                        int cartSize = cartResponse.cartItems.size();
                         double dPrice;
                         for (int i = 0; i < cartResponse.cartItems.size(); i++) {
                             String price = cartResponse.cartItems.get(i).price;

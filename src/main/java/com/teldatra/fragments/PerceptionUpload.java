@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -157,8 +156,6 @@ public class PerceptionUpload extends AppCompatActivity implements ImagePicker.I
                 progressDialog.show();
 
                 // Convert Image To Base64 String
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = 2;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] imageBytes = baos.toByteArray();

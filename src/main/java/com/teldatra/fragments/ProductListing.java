@@ -45,8 +45,6 @@ public class ProductListing extends Fragment {
         getPerspective().setTitle("Products");
 
         recyclerView = (RecyclerView) view.findViewById(R.id.list_home_item);
-        products = new ArrayList<>();
-
         Bundle bundle = getArguments();
         products = bundle.getParcelableArrayList("products");
         adapter= new LatestProductAdapter(getActivity(),products);

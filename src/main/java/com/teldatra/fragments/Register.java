@@ -99,14 +99,12 @@ public class Register extends Fragment {
                     if (data.status == 1) {
 
                         String logInId = data.loginId;
-                        String userId = data.userId;
                         String fName = data.firstName;
 
                         if (fName == null || fName.equalsIgnoreCase("")) {
                             fName = "NA";
                         }
 
-                        String lName = data.lastName;
                         String phone = data.phone;
 
                         String eMail = data.email;
